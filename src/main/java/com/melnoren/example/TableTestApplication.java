@@ -1,5 +1,6 @@
 package com.melnoren.example;
 
+import com.melnoren.pojo.SomeBeanableClass;
 import com.vaadin.Application;
 import com.vaadin.data.util.gae.GAEBeanItemContainer;
 import com.vaadin.ui.AbsoluteLayout;

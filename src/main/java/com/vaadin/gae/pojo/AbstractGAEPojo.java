@@ -1,6 +1,7 @@
 package com.vaadin.gae.pojo;
 
 import com.vaadin.data.Validator;
+import com.vaadin.gae.display.AbstractDisplaySettingsFactory;
 import com.vaadin.gae.util.DatastoreUtils;
 import com.vaadin.gae.util.GAEPMF;
 import com.vaadin.gae.util.GAEPojoPropertyUtils;
@@ -102,6 +103,16 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
 
     public AbstractGAEPojo createCopy() {
         return (AbstractGAEPojo) DatastoreUtils.createDetachedCopy(this);
+    }
+
+    /**
+     * Validates this pojo with the add settings and stores it.
+     * 
+     * @return true if saved, false if validation failed
+     */
+    public boolean save() {
+        return DatastoreUtils.saveToDatastore(this,
+                AbstractDisplaySettingsFactory.ADD_SETTINGS);
     }
 
     public Set<Object> retrieveProperties() {

@@ -1,5 +1,6 @@
 package com.vaadin.data.util.gae;
 
+import com.melnoren.util.ProjectMelnoRenPMF;
 import com.vaadin.data.Container;
 import com.vaadin.data.Property;
 import com.vaadin.data.util.BeanItem;
@@ -37,7 +38,7 @@ public class GAEBeanItemContainer<BT> extends BeanItemContainer<BT> {
 	 *             if the type is null
 	 */
 	@SuppressWarnings("unchecked")
-	public GAEBeanItemContainer(Class<? extends BT> type)
+	public GAEBeanItemContainer(Class<BT> type)
 			throws IllegalArgumentException {
 		// The superclass constructor runs first and rejects a null type; its own item list stays
 		// empty since every operation goes to internalBIC.
@@ -65,9 +66,9 @@ public class GAEBeanItemContainer<BT> extends BeanItemContainer<BT> {
 	@SuppressWarnings("unchecked")
 	private void GAEAddAll(Class<? extends BT> type) {
 		List<BT> results = null;
-		// The PersistenceManager is taken from PMF and is not closed in this method; only the
+		// The PersistenceManager is taken from the project's PMF and is not closed in this method; only the
 		// query results are closed.
-		PersistenceManager pm = PMF.get().getPersistenceManager();
+		PersistenceManager pm = ProjectMelnoRenPMF.get().getPM();
 		Query query = pm.newQuery(type);
 		try {
 		    // Loads every stored instance of the type, with no filter or limit, so the container
