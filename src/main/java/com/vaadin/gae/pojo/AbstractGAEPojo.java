@@ -157,7 +157,8 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
                         prop.toString(), settingsType);
 
                 if (v != null) {
-                    if (!v.isValid(prop)) {
+                    if (!v.isValid(GAEPojoPropertyUtils.retrievePropertyValue(
+                            value, prop.toString()))) {
                         return "Validation failed on property " + prop;
                     }
                 }
