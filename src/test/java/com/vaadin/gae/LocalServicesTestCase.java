@@ -4,15 +4,23 @@ import com.google.appengine.tools.development.testing.LocalDatastoreServiceTestC
 import com.google.appengine.tools.development.testing.LocalMemcacheServiceTestConfig;
 import com.google.appengine.tools.development.testing.LocalServiceTestHelper;
 import com.melnoren.pojo.SomeBeanableClass;
+import com.vaadin.Application;
 import com.vaadin.data.util.BeanItemContainer;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.ComponentContainer;
+import com.vaadin.ui.Window;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +41,27 @@ public abstract class LocalServicesTestCase {
 	@After
 	public void tearDownServices() {
 		helper.tearDown();
+	}
+
+	/** Starts an Application the way the servlet does for a new session. */
+	protected static <A extends Application> A start(A application) throws IOException {
+		application.start(new URL("http://127.0.0.1:8080/"), new Properties(), null);
+		return application;
+	}
+
+	/** Serializes the object, as the servlet stores the Application after each request. */
+	protected static void serialize(Object object) throws IOException {
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(object);
+	}
+
+	/** The sub-window of the main window with the caption, or null. */
+	protected static Window childWindow(Application application, String caption) {
+		for (Window window : application.getMainWindow().getChildWindows()) {
+			if (caption.equals(window.getCaption())) {
+				return window;
+			}
+		}
+		return null;
 	}
 
 	protected static List<String> property1Values(BeanItemContainer<SomeBeanableClass> container) {
