@@ -4,6 +4,7 @@ import com.vaadin.gae.display.GAEPojoDisplaySettings;
 import com.vaadin.gae.pojo.AbstractGAEPojo;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.HorizontalLayout;
+import com.vaadin.ui.Window;
 
 /**
  * Read-only view form whose footer holds only a Cancel button.
@@ -14,9 +15,10 @@ public class ViewGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPo
 	
 	private String commitFailErrorMessage = "Form for viewing only. Cannot commit.";
 	/**
-	 * The button targets a method named "cancel" on this form by reflection.
+	 * The button targets a method named "cancel" on this form by reflection. It is built in
+	 * createFooter, which the base constructor calls before field initializers run.
 	 */
-	private final Button cancelButton = new Button( "Cancel", this, "cancel");
+	private Button cancelButton;
 	
 	public ViewGAEPojoForm(GAEP gaePojo, Class<GAEP> gaePojoClass, GAEPojoDisplaySettings settings)
 	{
@@ -57,15 +59,25 @@ public class ViewGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPo
 	@Override
 	protected HorizontalLayout createFooter()
 	{
-		// The base constructor calls this before field initializers run, so cancelButton is still
-		// null when it is added here.
 		this.setWriteThrough(false);
 		HorizontalLayout footer = new HorizontalLayout();
+		cancelButton = new Button( "Cancel", this, "cancel");
 		
 		footer.setHeight("30px");
 		footer.setWidth("230px");
 		footer.addComponent(cancelButton);
 		return footer;
+	}
+	
+	/**
+	 * Closes the window that shows this form.
+	 */
+	public void cancel()
+	{
+		Window window = getWindow();
+		if (window.getParent() != null) {
+			window.getParent().removeWindow(window);
+		}
 	}
 	
 	public Button getCancelButton() {
