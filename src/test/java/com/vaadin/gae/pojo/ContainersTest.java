@@ -1,6 +1,7 @@
 package com.vaadin.gae.pojo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -31,6 +32,23 @@ public class ContainersTest extends LocalServicesTestCase {
 
 		assertEquals(new HashSet<String>(Arrays.asList("abc", "def")), new HashSet<String>(property1Values(container)));
 		assertEquals("qrs", container.getContainerProperty(new SomeBeanableClass("def", "qrs", true), "property2").getValue());
+	}
+
+	@Test
+	public void containerFromAQueryOrACollectionAndReplaceKeepsThePosition() {
+		save("abc", "xyz", false);
+		save("def", "qrs", true);
+		GAEPojoContainer<SomeBeanableClass> fromQuery = new GAEPojoContainer<SomeBeanableClass>(SomeBeanableClass.class, "property3 == true");
+		assertEquals(Arrays.asList("def"), property1Values(fromQuery));
+
+		SomeBeanableClass a = new SomeBeanableClass("a", "", false);
+		SomeBeanableClass b = new SomeBeanableClass("b", "", false);
+		SomeBeanableClass c = new SomeBeanableClass("c", "", false);
+		GAEPojoContainer<SomeBeanableClass> fromCollection = new GAEPojoContainer<SomeBeanableClass>(SomeBeanableClass.class, Arrays.asList(a, b, c));
+		assertTrue(fromCollection.replaceItem(b, new SomeBeanableClass("x", "", false)));
+		assertEquals(Arrays.asList("a", "x", "c"), property1Values(fromCollection));
+		assertFalse(fromCollection.replaceItem(b, new SomeBeanableClass("y", "", false)));
+		assertEquals(3, fromCollection.size());
 	}
 
 	@Test
