@@ -69,7 +69,7 @@ public class FrameworkTestApplicationTest extends LocalServicesTestCase {
 		SomeBeanableClass other = table.getContainerDataSource().getIdByIndex(1);
 		table.select(other);
 		assertEquals("Selected: " + other, selectedLabel().getValue());
-		serialize(app);
+		nextRequest(app);
 
 		open();
 		assertEquals(2, DatastoreUtils.numberOfTypeInDatastore(SomeBeanableClass.class));
@@ -83,7 +83,7 @@ public class FrameworkTestApplicationTest extends LocalServicesTestCase {
 		assertTrue(addWindow.isModal());
 		AbstractGAEPojoForm<?> form = form(addWindow);
 		assertEquals("Name (property1)", form.getField("property1").getCaption());
-		serialize(app);
+		nextRequest(app);
 
 		click(findButton(form.getFooter(), "Create New"));
 		assertTrue(form.getErrorMessage().toString().contains("property1 must have a value"));

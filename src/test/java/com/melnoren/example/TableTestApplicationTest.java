@@ -29,6 +29,6 @@ public class TableTestApplicationTest extends LocalServicesTestCase {
 		assertTrue(table.getContainerDataSource() instanceof GAEBeanItemContainer);
 		assertEquals(3, table.size());
 		assertTrue(property1Values((GAEBeanItemContainer<SomeBeanableClass>) table.getContainerDataSource()).containsAll(Arrays.asList("old", "abc", "def")));
-		serialize(app);
+		nextRequest(app);
 	}
 }

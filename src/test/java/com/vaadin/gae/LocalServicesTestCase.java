@@ -11,8 +11,10 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.Window;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 
@@ -49,9 +51,12 @@ public abstract class LocalServicesTestCase {
 		return application;
 	}
 
-	/** Serializes the object, as the servlet stores the Application after each request. */
-	protected static void serialize(Object object) throws IOException {
-		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(object);
+	/** The servlet stores the Application after each request and reads it back for the next. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T nextRequest(T application) throws IOException, ClassNotFoundException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(application);
+		return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** The sub-window of the main window with the caption, or null. */

@@ -63,14 +63,6 @@ public class GAEPojoTableFieldFactory<GAEP extends AbstractGAEPojo> extends Defa
 		{
 			((Field)o).setReadOnly(false);
 			((AbstractField)o).setImmediate(true);
-			// The table files the row again once an edit has changed its values.
-			((AbstractField)o).addListener(new Property.ValueChangeListener() {
-				private static final long serialVersionUID = -2687340575013466125L;
-
-				public void valueChange(Property.ValueChangeEvent event) {
-					table.fileEditedRowsAgain();
-				}
-			});
 			String propName = propertyId.toString();
 			String reqError = table.getRequiredErrorText(propName);
 			if(reqError != null) {

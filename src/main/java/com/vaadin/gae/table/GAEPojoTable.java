@@ -12,12 +12,10 @@ import com.vaadin.ui.Field;
 import com.vaadin.ui.Table;
 import com.vaadin.util.ConfirmationDialog;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.logging.Logger;
@@ -98,9 +96,8 @@ public class GAEPojoTable<GAEP extends AbstractGAEPojo> extends
 		this.settings = settings;
 		// Keys are the editable copies now shown in the container; values are the untouched
 		// originals they replaced. With ALLOW_EDITING_MULTIPLE_ROWS false the map holds at most
-		// one entry in normal use. The copies are found by identity, since an edit changes their
-		// value-based hash.
-		this.editableRowIds = new IdentityHashMap<Object, Object>();
+		// one entry in normal use.
+		this.editableRowIds = new HashMap<Object, Object>();
 		this.NATURAL_COL_ORDER = settings.getFieldOrder();
 		this.COL_HEADERS_ENGLISH = settings.getDisplayNames();
 		this.setSelectable(true);
@@ -506,25 +503,6 @@ public class GAEPojoTable<GAEP extends AbstractGAEPojo> extends
 	 *            The name of the field
 	 * @return The validator.
 	 */
-
-	/**
-	 * An edit in a cell changes its row's values, and so the hash under which the container files
-	 * the row: once an editable row is no longer found, every row is filed again in its order.
-	 */
-	public void fileEditedRowsAgain() {
-		for (Object row : editableRowIds.keySet()) {
-			if (!getContainerDataSource().containsId(row)) {
-				disableContentRefreshing();
-				List<GAEP> rows = new ArrayList<GAEP>(getContainerDataSource().getItemIds());
-				getContainerDataSource().removeAllItems();
-				for (GAEP each : rows) {
-					getContainerDataSource().addBean(each);
-				}
-				enableContentRefreshing(true);
-				return;
-			}
-		}
-	}
 
 	public Validator getFieldValidator(Object field) {
 		return settings.validatorMap.get(field);

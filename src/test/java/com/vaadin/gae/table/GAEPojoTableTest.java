@@ -25,9 +25,19 @@ public class GAEPojoTableTest extends LocalServicesTestCase {
 	private FrameworkTestApplication app;
 	private GAEPojoTable<SomeBeanableClass> table;
 
-	@SuppressWarnings("unchecked")
 	private void open() throws Exception {
 		app = start(new FrameworkTestApplication());
+		findTable();
+	}
+
+	/** Each click in the browser is a request of its own, after which the servlet stores the Application. */
+	private void newRequest() throws Exception {
+		app = nextRequest(app);
+		findTable();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void findTable() {
 		table = ((GAEPojoTableWithFooter<SomeBeanableClass>) ((VerticalLayout) app.getMainWindow().getContent()).getComponent(0)).getTable();
 	}
 
@@ -55,28 +65,27 @@ public class GAEPojoTableTest extends LocalServicesTestCase {
 	public void rowEditedInPlaceIsSavedOrRestored() throws Exception {
 		open();
 		table.editRow(row("abc"));
-		SomeBeanableClass abc = row("abc");
-		assertTrue(table.isRowEditable(abc));
+		newRequest();
+		assertTrue(table.isRowEditable(row("abc")));
 		assertTrue(cell(row("def"), "property2").isReadOnly());
-		Field cell = cell(abc, "property2");
+		Field cell = cell(row("abc"), "property2");
 		assertFalse(cell.isReadOnly());
 		cell.setValue("inplace");
-		assertTrue(table.containsId(abc));
-		assertEquals(0, table.getContainerDataSource().indexOfId(abc));
-
-		table.centralActionHandler(new Action("Save"), abc);
-		assertFalse(table.isRowEditable(abc));
+		newRequest();
+		table.centralActionHandler(new Action("Save"), row("abc"));
+		assertFalse(table.anyRowsEditable());
 		open();
 		assertEquals("inplace", row("abc").getProperty2());
 
 		table.editRow(row("def"));
-		SomeBeanableClass def = row("def");
-		cell(def, "property2").setValue("changed");
+		newRequest();
+		cell(row("def"), "property2").setValue("changed");
+		newRequest();
 		table.editRow(row("abc"));
 		answer("Really edit another row?", "Cancel");
-		assertTrue(table.isRowEditable(def));
+		assertTrue(table.isRowEditable(row("def")));
 
-		table.centralActionHandler(new Action("Cancel"), def);
+		table.centralActionHandler(new Action("Cancel"), row("def"));
 		answer("Really cancel?", "Lose Changes");
 		assertFalse(table.anyRowsEditable());
 		assertEquals("qrs", row("def").getProperty2());
