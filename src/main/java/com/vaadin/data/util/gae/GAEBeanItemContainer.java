@@ -66,8 +66,8 @@ public class GAEBeanItemContainer<BT> extends BeanItemContainer<BT> {
 	@SuppressWarnings("unchecked")
 	private void GAEAddAll(Class<? extends BT> type) {
 		List<BT> results = null;
-		// The PersistenceManager is taken from the project's PMF and is not closed in this method; only the
-		// query results are closed.
+		// The PersistenceManager is taken from the project's PMF and is not closed in this method;
+		// only the query results are closed.
 		PersistenceManager pm = ProjectMelnoRenPMF.get().getPM();
 		Query query = pm.newQuery(type);
 		try {
