@@ -47,12 +47,7 @@ public class FrameworkTestApplicationTest extends LocalServicesTestCase {
 	}
 
 	private SomeBeanableClass row(String property1) {
-		for (SomeBeanableClass sbc : table.getContainerDataSource().getItemIds()) {
-			if (property1.equals(sbc.getProperty1())) {
-				return sbc;
-			}
-		}
-		return null;
+		return row(table.getContainerDataSource(), property1);
 	}
 
 	private AbstractGAEPojoForm<?> form(Window window) {

@@ -77,6 +77,16 @@ public abstract class LocalServicesTestCase {
 		return values;
 	}
 
+	/** The row whose property1 holds the value, or null. */
+	protected static SomeBeanableClass row(BeanItemContainer<SomeBeanableClass> container, String property1) {
+		for (SomeBeanableClass sbc : container.getItemIds()) {
+			if (property1.equals(sbc.getProperty1())) {
+				return sbc;
+			}
+		}
+		return null;
+	}
+
 	/** Presses a button the way a click from the browser does. */
 	protected static void click(Button button) {
 		button.changeVariables(button, Collections.<String, Object> singletonMap("state", true));

@@ -42,12 +42,7 @@ public class GAEPojoTableTest extends LocalServicesTestCase {
 	}
 
 	private SomeBeanableClass row(String property1) {
-		for (SomeBeanableClass sbc : table.getContainerDataSource().getItemIds()) {
-			if (property1.equals(sbc.getProperty1())) {
-				return sbc;
-			}
-		}
-		return null;
+		return row(table.getContainerDataSource(), property1);
 	}
 
 	/** The field that the table shows in an editable cell, bound as the table binds it. */
