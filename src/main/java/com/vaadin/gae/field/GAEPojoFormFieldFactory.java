@@ -1,6 +1,5 @@
 package com.vaadin.gae.field;
 
-import com.vaadin.data.Container;
 import com.vaadin.data.Item;
 import com.vaadin.data.Property;
 import com.vaadin.data.Validator;
@@ -66,7 +65,7 @@ public class GAEPojoFormFieldFactory<GAEP extends AbstractGAEPojo> implements Fo
 		// Properties without a display-name entry fall back to the default factory with its
 		// default caption.
 		if(o == null) {
-			o = DefaultFieldFactory.get().createField((Container) form, item, propertyId, uiContext);
+			o = DefaultFieldFactory.get().createField(item, propertyId, uiContext);
 		}
 		
 		String propName = propertyId.toString();
@@ -86,9 +85,8 @@ public class GAEPojoFormFieldFactory<GAEP extends AbstractGAEPojo> implements Fo
 			}
 		}
 		
-		// A property missing from a non-null editable map unboxes a null here and throws
-		// NullPointerException.
-		if(settings.editableFieldsMap != null && !settings.editableFieldsMap.get(propertyId)) {
+		// A property missing from the editable map stays enabled.
+		if(settings.editableFieldsMap != null && Boolean.FALSE.equals(settings.editableFieldsMap.get(propertyId))) {
 				((Field)o).setEnabled(false);
 		}
 		return (Field)o;

@@ -57,6 +57,7 @@ public class FormsAndFieldsTest extends LocalServicesTestCase {
 		item.addItemProperty("members", new ObjectProperty<Set<?>>(new HashSet<String>(Arrays.asList("a", "b"))));
 		item.addItemProperty("userPassword", new ObjectProperty<String>("secret"));
 		item.addItemProperty("name", new ObjectProperty<String>("abc"));
+		item.addItemProperty("nickName", new ObjectProperty<String>("ab"));
 		Validator nameValidator = new StringLengthValidator("too long", 0, 3, false);
 		GAEPojoDisplaySettings settings = new GAEPojoDisplaySettings("add", new String[] { "flag", "members", "userPassword", "name" },
 				new String[] { "Flag", "Members", "Password", "Name" }, new Validator[] { null, null, null, nameValidator },
@@ -80,6 +81,10 @@ public class FormsAndFieldsTest extends LocalServicesTestCase {
 		assertEquals("name needed", name.getRequiredError());
 		assertTrue(name.getValidators().contains(nameValidator));
 		assertTrue(name.isEnabled());
+
+		Field unlisted = factory.createField(item, "nickName", form);
+		assertEquals("Nick Name", unlisted.getCaption());
+		assertTrue(unlisted.isEnabled());
 	}
 
 	@Test
