@@ -222,8 +222,7 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
-            digest.update(saltedPassword.getBytes(), 0,
-                    saltedPassword.length());
+            digest.update(saltedPassword.getBytes());
             // convert the byte to hex format
             md5Hash = new BigInteger(1, digest.digest()).toString(sixteen);
             while (md5Hash.length() < thirtyTwo) {

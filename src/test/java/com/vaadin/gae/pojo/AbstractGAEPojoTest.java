@@ -80,5 +80,6 @@ public class AbstractGAEPojoTest extends LocalServicesTestCase {
 		assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", AbstractGAEPojo.calcMD5Hash("password", ""));
 		assertEquals("0cc175b9c0f1b6a831c399e269772661", AbstractGAEPojo.calcMD5Hash("a", ""));
 		assertEquals(AbstractGAEPojo.calcMD5Hash("GAEPojoSaLtpassword", ""), AbstractGAEPojo.calcMD5Hash("password", AbstractGAEPojo.SALT));
+		assertFalse(AbstractGAEPojo.calcMD5Hash("caf\u00e9", "").equals(AbstractGAEPojo.calcMD5Hash("caf\u00e8", "")));
 	}
 }
