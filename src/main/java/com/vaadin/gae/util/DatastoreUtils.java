@@ -322,6 +322,8 @@ public class DatastoreUtils implements Serializable {
 				LOGGER.warning("Error getting results size for "
 						+ c.getSimpleName() + ": " + e);
 			}
+			query.closeAll();
+			persMgr.close();
 		}
 
 		// also wipe ALL _vac entities (vaadin session entities)
@@ -445,8 +447,7 @@ public class DatastoreUtils implements Serializable {
 	 */
 	public static <GAEP extends AbstractGAEPojo> Collection<GAEP> retrieveDetachedByQuery(
 			PersistenceManager pm, Class<GAEP> classType, String queryText) {
-		// An empty parameter becomes an empty string after trimming and is still passed to execute
-		// in the filter branch.
+		// An empty parameter means none, so the filter runs without an argument.
 		return executeQuery(pm, classType, queryText, "");
 	}
 
@@ -488,9 +489,9 @@ public class DatastoreUtils implements Serializable {
 			} else {
 				query = pm.newQuery(classType);
 				query.setFilter(trimQ);
-				// The parameter is passed even when empty, so a filter that declares no parameters
-				// gets one extra argument.
-				results = pm.detachCopyAll((List<GAEP>)query.execute(trimP));
+				// An empty parameter is not passed, so a filter that declares no parameters gets
+				// no argument.
+				results = pm.detachCopyAll((List<GAEP>)("".equals(trimP) ? query.execute() : query.execute(trimP)));
 			}
 		} catch (Exception e) {
 			if (e instanceof JDOFatalUserException) {
