@@ -66,8 +66,7 @@ public class GAEBeanItemContainer<BT> extends BeanItemContainer<BT> {
 	@SuppressWarnings("unchecked")
 	private void GAEAddAll(Class<? extends BT> type) {
 		List<BT> results = null;
-		// The PersistenceManager is taken from the project's PMF and is not closed in this method;
-		// only the query results are closed.
+		// The PersistenceManager is taken from the project's PMF and closed with the query results.
 		PersistenceManager pm = ProjectMelnoRenPMF.get().getPM();
 		Query query = pm.newQuery(type);
 		try {
@@ -83,9 +82,10 @@ public class GAEBeanItemContainer<BT> extends BeanItemContainer<BT> {
 		    	}
 		    }
 		} finally {
-		    // closeAll runs in finally so query resources are released even if adding an item
-		    // throws.
+		    // closeAll and close run in finally so query and manager are released even if adding an
+		    // item throws.
 		    query.closeAll();
+		    pm.close();
 		}
 	}
 
