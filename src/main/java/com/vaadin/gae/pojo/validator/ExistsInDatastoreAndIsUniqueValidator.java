@@ -9,6 +9,7 @@ public class ExistsInDatastoreAndIsUniqueValidator<GAEP extends AbstractGAEPojo>
 		extends AbstractDatastorePropertyInstanceValidator<GAEP> {
 
 	private static final long serialVersionUID = -4811956534846921012L;
+	private final boolean messageGiven;
 
 	public ExistsInDatastoreAndIsUniqueValidator(Class<GAEP> clazz,	String propName) {
 		this(clazz, propName, "");
@@ -16,6 +17,7 @@ public class ExistsInDatastoreAndIsUniqueValidator<GAEP extends AbstractGAEPojo>
 
 	public ExistsInDatastoreAndIsUniqueValidator(Class<GAEP> clazz,	String propName, String errorMessage) {
 		super(clazz, propName, errorMessage);
+		messageGiven = !"".equals(errorMessage);
 	}
 	
 	@Override
@@ -23,11 +25,11 @@ public class ExistsInDatastoreAndIsUniqueValidator<GAEP extends AbstractGAEPojo>
 		if(num == 1){
 			return true;
 		} else  if(num > 1) {
-			if("".equals(getErrorMessage())){
+			if(!messageGiven){
 				setErrorMessage(new StringBuilder(String.valueOf(propertyValue)).append(" is not a unique value.").toString());
 			}
 		} else {
-			if("".equals(getErrorMessage())){
+			if(!messageGiven){
 				setErrorMessage(new StringBuilder(String.valueOf(propertyValue)).append(" does not exist in Datastore.").toString());
 			}
 		}
