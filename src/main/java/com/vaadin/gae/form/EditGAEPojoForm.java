@@ -5,22 +5,21 @@ import com.vaadin.gae.pojo.AbstractGAEPojo;
 import com.vaadin.gae.util.DatastoreUtils;
 
 /**
- * Form that edits an existing POJO and saves it only when it differs from a snapshot taken at
- * construction.
+ * Form that edits an existing POJO and saves it only when it differs from a snapshot of its last
+ * saved values.
  */
 public class EditGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPojoForm<GAEP>
 {
 	private static final long serialVersionUID = -62587359598535099L;
 	
-	private final GAEP copy;
+	private GAEP copy;
 	private String commitFailErrorMessage = "Commit Failed";
 	
 	public EditGAEPojoForm(GAEP gaePojo, Class<GAEP> gaePojoClass, GAEPojoDisplaySettings settings)
 	{
 		super(gaePojoClass, settings);
 		formItem = gaePojo;
-		// The snapshot is never refreshed, so after one save, reverting to the original values
-		// compares equal and is rejected as unchanged.
+		// The snapshot is taken again after each save.
 		copy = (GAEP) gaePojo.createCopy();
 		
 		resetForm();
@@ -48,6 +47,9 @@ public class EditGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPo
 			success = DatastoreUtils.saveToDatastore((AbstractGAEPojo)formGAEPojo.getBean(), settings.getSettingsType());
 			if(!success){
 				commitFailErrorMessage = "Saving changes failed.  Possibly disallowed values.";
+			}
+			else {
+				copy = (GAEP) formGAEPojo.getBean().createCopy();
 			}
 		}
 		else {
