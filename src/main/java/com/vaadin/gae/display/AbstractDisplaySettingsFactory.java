@@ -106,7 +106,7 @@ public abstract class AbstractDisplaySettingsFactory implements Serializable {
 				}
 
 			}
-			return (GAEPojoDisplaySettings) DefaultDisplaySettingsFactory.get().getSettings(settingsType, gaePojoClass);
+			return DefaultDisplaySettingsFactory.get().getSettings(settingsType, gaePojoClass);
 		} else {
 			// An invalid settings type returns null, not default settings.
 			return null;

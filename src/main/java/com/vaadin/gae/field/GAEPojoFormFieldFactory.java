@@ -38,7 +38,7 @@ public class GAEPojoFormFieldFactory<GAEP extends AbstractGAEPojo> implements Fo
 		@SuppressWarnings("unchecked")
 		AbstractGAEPojoForm<? extends AbstractGAEPojo> form = (AbstractGAEPojoForm<? extends AbstractGAEPojo>) uiContext;
 		String pid = (String)propertyId;
-		Object o = null;
+		Field field = null;
 		GAEPojoDisplaySettings settings = form.getSettings();
 		
 		if(settings.displayNameMap != null && settings.displayNameMap.containsKey(pid))
@@ -49,23 +49,23 @@ public class GAEPojoFormFieldFactory<GAEP extends AbstractGAEPojo> implements Fo
 			// Checks whether Boolean can be assigned to the property type, so a property typed
 			// Object also gets a check box.
 			if(prop.getType().isAssignableFrom(Boolean.class)) {
-				o = new CheckBox(dispName);
+				field = new CheckBox(dispName);
 			}
 			else if(Collection.class.isAssignableFrom(prop.getType())) {
-				o = new ListSelect(dispName, (Collection<?>)prop.getValue());
+				field = new ListSelect(dispName, (Collection<?>)prop.getValue());
 			}
 			else if(pid.toLowerCase().contains("password")) {
-				o = new PasswordField(dispName);
+				field = new PasswordField(dispName);
 			}
 			else {
-				o = DefaultFieldFactory.get().createField(item, propertyId, uiContext);
-				((Field)o).setCaption(dispName);
+				field = DefaultFieldFactory.get().createField(item, propertyId, uiContext);
+				field.setCaption(dispName);
 			}
 		}
 		// Properties without a display-name entry fall back to the default factory with its
 		// default caption.
-		if(o == null) {
-			o = DefaultFieldFactory.get().createField(item, propertyId, uiContext);
+		if(field == null) {
+			field = DefaultFieldFactory.get().createField(item, propertyId, uiContext);
 		}
 		
 		String propName = propertyId.toString();
@@ -73,22 +73,22 @@ public class GAEPojoFormFieldFactory<GAEP extends AbstractGAEPojo> implements Fo
 		if(settings.requiredErrorMap != null) {
 			String reqError = settings.requiredErrorMap.get(propName);
 			if(reqError != null) {
-				((Field)o).setRequired(true);
-				((Field)o).setRequiredError(reqError);
+				field.setRequired(true);
+				field.setRequiredError(reqError);
 			}
 		}
 		
 		if(settings.validatorMap != null) {
 			Validator validator = settings.validatorMap.get(propName);
 			if(validator != null) {
-				((Field)o).addValidator(validator);
+				field.addValidator(validator);
 			}
 		}
 		
 		// A property missing from the editable map stays enabled.
 		if(settings.editableFieldsMap != null && Boolean.FALSE.equals(settings.editableFieldsMap.get(propertyId))) {
-				((Field)o).setEnabled(false);
+				field.setEnabled(false);
 		}
-		return (Field)o;
+		return field;
 	}
 }

@@ -1,6 +1,5 @@
 package com.vaadin.gae.field;
 
-import com.vaadin.data.Container;
 import com.vaadin.data.util.IndexedContainer;
 import com.vaadin.gae.collection.GAECollection;
 import com.vaadin.gae.pojo.AbstractGAEPojo;
@@ -30,13 +29,13 @@ public class GAEPojoListSelectField extends ListSelect
 				// POJOs appear by their primary display field and other elements by toString, so
 				// two elements with equal text collapse into one container item.
 				if(AbstractGAEPojo.class.isAssignableFrom(obj.getClass())) {
-					((Container)container).addItem(((AbstractGAEPojo)obj).getPrimaryDisplayField());
+					container.addItem(((AbstractGAEPojo)obj).getPrimaryDisplayField());
 				}
 				else {
-					((Container)container).addItem(obj.toString());
+					container.addItem(obj.toString());
 				}
 			}
-			this.setContainerDataSource((Container)container);
+			this.setContainerDataSource(container);
 		}
 		this.setCaption(fieldDisplayText);
 	}

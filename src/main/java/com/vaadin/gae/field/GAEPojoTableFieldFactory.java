@@ -35,56 +35,56 @@ public class GAEPojoTableFieldFactory<GAEP extends AbstractGAEPojo> extends Defa
 	{
 		// Only works inside a GAEPojoTable; any other context throws ClassCastException.
 		GAEPojoTable<?> table = (GAEPojoTable<?>) uiContext;
-		Item item = ((GAEPojoTable<?>)table).getItem(itemId);
+		Item item = table.getItem(itemId);
 		Property prop = item.getItemProperty(propertyId);
 		
 		boolean editableRow = table.isRowEditable(itemId);
 		boolean editableField = table.isEditableField(propertyId);
 		
-		Object o;
+		Field field;
 		if(prop.getType().isAssignableFrom(Boolean.class))
 		{
-			o = new CheckBox("");
+			field = new CheckBox("");
 		}
 		else if(Collection.class.isAssignableFrom(prop.getType()))
 		{
 			// Collection cells are always read-only and show the collection text, even in an
 			// editable row.
 			editableRow = false;
-			o = new TextArea(((GAECollection<?>)prop.getValue()).toString());
+			field = new TextArea(((GAECollection<?>)prop.getValue()).toString());
 		}
 		else {
-			o = DefaultFieldFactory.get().createField(container, itemId, propertyId, uiContext);
+			field = DefaultFieldFactory.get().createField(container, itemId, propertyId, uiContext);
 		}
 		
 		// Immediate mode sends each edit to the server as it happens; required and validator rules
 		// are added only to editable rows.
 		if(editableRow)
 		{
-			((Field)o).setReadOnly(false);
-			((AbstractField)o).setImmediate(true);
+			field.setReadOnly(false);
+			((AbstractField)field).setImmediate(true);
 			String propName = propertyId.toString();
 			String reqError = table.getRequiredErrorText(propName);
 			if(reqError != null) {
-				((Field)o).setRequired(true);
-				((Field)o).setRequiredError(reqError);
+				field.setRequired(true);
+				field.setRequiredError(reqError);
 			}
 			Validator validator = table.getFieldValidator(propName);
 			if(validator != null) {
-				((Field)o).addValidator(validator);
+				field.addValidator(validator);
 			}
 		}
 		else  {
-			((Field)o).setReadOnly(true);
+			field.setReadOnly(true);
 		}
 		// Column editability is applied independently of row editability, so a non-editable column
 		// stays disabled in an editable row.
 		if(!editableField) {
-			((Field)o).setEnabled(false);
+			field.setEnabled(false);
 		}
 		
 		
-		((Collection<Field>) table.getFieldTracker()).add((Field) o);
-		return (Field)o;
+		table.getFieldTracker().add(field);
+		return field;
 	}
 }

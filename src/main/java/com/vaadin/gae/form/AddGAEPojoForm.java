@@ -37,7 +37,7 @@ public class AddGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPoj
 	{
 		boolean success=false;
 		/* save it! */
-		success = DatastoreUtils.saveToDatastore((AbstractGAEPojo)formGAEPojo.getBean(), settings.getSettingsType());
+		success = DatastoreUtils.saveToDatastore(formGAEPojo.getBean(), settings.getSettingsType());
 		if(!success){
 			// The message stays on this text after a failure, even if a later failure has another
 			// cause.

@@ -44,7 +44,7 @@ public class EditGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPo
 		// Identical values count as a failure, so the user sees "Value unchanged." instead of a
 		// success event.
 		if(!copy.equals(formGAEPojo.getBean())) {
-			success = DatastoreUtils.saveToDatastore((AbstractGAEPojo)formGAEPojo.getBean(), settings.getSettingsType());
+			success = DatastoreUtils.saveToDatastore(formGAEPojo.getBean(), settings.getSettingsType());
 			if(!success){
 				commitFailErrorMessage = "Saving changes failed.  Possibly disallowed values.";
 			}

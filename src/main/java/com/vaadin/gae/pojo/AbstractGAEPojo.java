@@ -102,7 +102,7 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
     }
 
     public AbstractGAEPojo createCopy() {
-        return (AbstractGAEPojo) DatastoreUtils.createDetachedCopy(this);
+        return DatastoreUtils.createDetachedCopy(this);
     }
 
     /**

@@ -61,7 +61,7 @@ public class DatastoreUtils implements Serializable {
 		PersistenceManager persistMgr = null;
 		try {
 			persistMgr = gaePojo.retrievePMF().getPM();
-			return ((AbstractGAEPojo) persistMgr.detachCopy(gaePojo));
+			return persistMgr.detachCopy(gaePojo);
 		} finally {
 			// If retrievePMF() or getPM() throws, persistMgr is still null here and this close
 			// raises a NullPointerException that hides the first exception.
@@ -103,9 +103,8 @@ public class DatastoreUtils implements Serializable {
 				try {
 					// detachCopy is needed so the returned object stays usable after the caller
 					// closes persistMgr.
-					gaep = ((AbstractGAEPojo) persistMgr
-							.detachCopy(((AbstractGAEPojo) persistMgr
-									.getObjectById(classToGet, primaryKeyObj))));
+					gaep = persistMgr.detachCopy(persistMgr.getObjectById(
+							classToGet, primaryKeyObj));
 				} catch (Exception exception) {
 					// JDOException covers the ordinary not-found case, so it returns null without
 					// logging.
@@ -155,8 +154,8 @@ public class DatastoreUtils implements Serializable {
 	protected static final void deleteFromDatastore(
 			PersistenceManager persistMgr, AbstractGAEPojo detachedGAEPojo) {
 		// Make the object non-detached before deleting it
-		AbstractGAEPojo attachedGAEPojo = ((AbstractGAEPojo) persistMgr
-				.makePersistent(detachedGAEPojo));
+		AbstractGAEPojo attachedGAEPojo = persistMgr
+				.makePersistent(detachedGAEPojo);
 		// The cache entry is removed before the datastore delete; if the delete then fails, the
 		// next read falls through to the datastore and still finds the object.
 		MemCacheUtils.deleteFromMemCache(attachedGAEPojo);
@@ -269,7 +268,7 @@ public class DatastoreUtils implements Serializable {
 			
 			Iterator<GAEP> iter = results.iterator();
 			while (iter.hasNext()) {
-				AbstractGAEPojo result = (AbstractGAEPojo) iter.next();
+				AbstractGAEPojo result = iter.next();
 				MemCacheUtils.addToMemCache(result);		
 			}
 		} catch (Exception e) {
