@@ -75,17 +75,11 @@ public abstract class AbstractDisplaySettingsFactory implements Serializable {
 			// take exactly one String.
 			String getterMethodName = "get" + gaePojoClass.getSimpleName() + "Settings";
 
-			Class<? extends AbstractDisplaySettingsFactory> clazz = this.getClass();
-
 			// getDeclaredMethods sees private and static methods of the concrete factory only, not
 			// inherited ones. setAccessible allows protected and private methods to be invoked.
-			Method[] methods = clazz.getDeclaredMethods();
-			
-			for (Method m : methods) {
+			for (Method m : getClass().getDeclaredMethods()) {
 				
-				String mn = m.getName();
-
-				if (getterMethodName.equals(mn)) {
+				if (getterMethodName.equals(m.getName())) {
 					try {
 						
 						m.setAccessible(true);
@@ -150,11 +144,7 @@ public abstract class AbstractDisplaySettingsFactory implements Serializable {
 			v.add(GAEPojoPropertyUtils.retrievePropertyValidator(instance, fieldName, settingsType));
 		}
 		
-		Validator[] validators = new Validator[v.size()];
-		
-		validators = v.toArray(validators);
-		
-		return validators;
+		return v.toArray(new Validator[v.size()]);
 		
 	}
 	

@@ -35,9 +35,8 @@ public class AddGAEPojoForm<GAEP extends AbstractGAEPojo> extends AbstractGAEPoj
 	@Override
 	protected boolean commitAction()
 	{
-		boolean success=false;
 		/* save it! */
-		success = DatastoreUtils.saveToDatastore(formGAEPojo.getBean(), settings.getSettingsType());
+		boolean success = DatastoreUtils.saveToDatastore(formGAEPojo.getBean(), settings.getSettingsType());
 		if(!success){
 			// The message stays on this text after a failure, even if a later failure has another
 			// cause.

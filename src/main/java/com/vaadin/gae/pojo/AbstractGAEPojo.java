@@ -214,8 +214,6 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
     }
 
     protected static String calcMD5Hash(String stringToHash, String hashSalt) {
-        int sixteen = 16;
-        int thirtyTwo = 32;
         String md5Hash = "";
         String saltedPassword = hashSalt + stringToHash;
         // MD5
@@ -224,8 +222,8 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
             digest = MessageDigest.getInstance("MD5");
             digest.update(saltedPassword.getBytes());
             // convert the byte to hex format
-            md5Hash = new BigInteger(1, digest.digest()).toString(sixteen);
-            while (md5Hash.length() < thirtyTwo) {
+            md5Hash = new BigInteger(1, digest.digest()).toString(16);
+            while (md5Hash.length() < 32) {
                 md5Hash = "0" + md5Hash;
             }
         } catch (NoSuchAlgorithmException nsae) {

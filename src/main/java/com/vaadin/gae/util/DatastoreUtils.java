@@ -296,16 +296,14 @@ public class DatastoreUtils implements Serializable {
 	 * @param gaePMF
 	 */
 	public static void wipeDatastore(GAEPMF gaePMF) {
-		List<Class<? extends AbstractGAEPojo>> gpms = gaePMF.GAEPojosManaged();
-		Iterator<Class<? extends AbstractGAEPojo>> iter = gpms.iterator();
+		Iterator<Class<? extends AbstractGAEPojo>> iter = gaePMF.GAEPojosManaged().iterator();
 		while (iter.hasNext()) {
 			Class<? extends AbstractGAEPojo> c = iter.next();
 			PersistenceManager persMgr = retrievePersistenceManagerThroughReflection(c);
-			List<? extends AbstractGAEPojo> results = null;
 			Query query = persMgr.newQuery(c);
 
 			// delete
-			results = (List<? extends AbstractGAEPojo>) query.execute();
+			List<? extends AbstractGAEPojo> results = (List<? extends AbstractGAEPojo>) query.execute();
 			try {
 				System.out.println("Deleting " + results.size() + " of kind "
 						+ c.getSimpleName());

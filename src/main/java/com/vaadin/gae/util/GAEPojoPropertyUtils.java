@@ -63,15 +63,13 @@ public class GAEPojoPropertyUtils implements Serializable {
 		// propNameValidator(String) method exists, or invoking it fails.
 		if (AbstractDisplaySettingsFactory.isValidSettingsType(settingsType)
 				&& gaePojo.retrieveProperties().contains(propName)) {
-			Class[] params = { String.class };
 			// Only a public accessible method matching exactly one String parameter is found, for
 			// example "priceValidator(String)" for property "price".
 			Method getV = MethodUtils.getAccessibleMethod(gaePojo.getClass(),
-					propName + "Validator", params);
+					propName + "Validator", new Class[] { String.class });
 			if (getV != null) {
-				Object[] vals = { settingsType };
 				try {
-					return (Validator) getV.invoke(gaePojo, vals);
+					return (Validator) getV.invoke(gaePojo, settingsType);
 				} catch (Exception e) {
 					// ignored
 				}

@@ -46,8 +46,7 @@ public abstract class AbstractDatastorePropertyInstanceValidator<GAEP extends Ab
 			// The value is embedded as a quoted string literal, so numeric properties are compared
 			// against text.
 			String queryText = new StringBuilder("select from ").append(classType.getName()).append(" where ").append(propName).append("== '").append(escapeLiteral(propertyValue)).append("'").toString();
-			int i = DatastoreUtils.retrieveDetachedByQuery(classType, queryText).size();
-			return isNumberOfInstancesAllowed(i);
+			return isNumberOfInstancesAllowed(DatastoreUtils.retrieveDetachedByQuery(classType, queryText).size());
 		} else {
 			LOGGER.warning(new StringBuilder("Property ").append(propName).append(" not found in ").append(classType.getSimpleName()).toString());
 			// An unknown property fails validation instead of throwing.
