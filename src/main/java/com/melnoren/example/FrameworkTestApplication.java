@@ -48,7 +48,7 @@ public class FrameworkTestApplication extends Application {
 		GAEPojoContainer<SomeBeanableClass> gaebic = new GAEPojoContainer<SomeBeanableClass>(SomeBeanableClass.class);
 		// The factory is the one whose getSomeBeanableClassSettings is found by name when the
 		// table asks for settings.
-		sbcTable = new GAEPojoTableWithFooter<SomeBeanableClass>(SomeBeanableClass.class, gaebic, ExampleApplicationDisplaySettingsFactory.get(), 0);
+		sbcTable = new GAEPojoTableWithFooter<SomeBeanableClass>(SomeBeanableClass.class, gaebic, ExampleApplicationDisplaySettingsFactory.get(), GAEPojoTableWithFooter.FOOTER_BOTTOM);
 		sbcTable.setWidth("-1px");
 		sbcTable.setHeight("-1px");
 		sbcTable.setCaption("GAEPojoContainer Test Table");

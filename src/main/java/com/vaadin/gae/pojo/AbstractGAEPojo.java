@@ -122,7 +122,8 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
     @Override
     public void validate(Object value) throws InvalidValueException {
         if (this.getClass().isAssignableFrom(value.getClass())) {
-            String message = isValidString((AbstractGAEPojo) value, "add");
+            String message = isValidString((AbstractGAEPojo) value,
+                    AbstractDisplaySettingsFactory.ADD_SETTINGS);
             if (!"".equals(message))
                 throw new Validator.InvalidValueException(message);
         } else {
@@ -136,7 +137,8 @@ public abstract class AbstractGAEPojo implements Comparable<Object>, Validator,
     @Override
     public boolean isValid(Object value) {
         if (this.getClass().isAssignableFrom(value.getClass())) {
-            String message = isValidString((AbstractGAEPojo) value, "add");
+            String message = isValidString((AbstractGAEPojo) value,
+                    AbstractDisplaySettingsFactory.ADD_SETTINGS);
             if ("".equals(message))
                 return true;
         }

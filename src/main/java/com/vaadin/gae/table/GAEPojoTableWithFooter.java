@@ -149,7 +149,7 @@ public class GAEPojoTableWithFooter<GAEP extends AbstractGAEPojo> extends
 		this.factory = factory;
 		// The table always uses the "edit" settings; the add and edit dialogs ask the factory for
 		// their own settings each time they open.
-		table = new GAEPojoTable<GAEP>(type,dataSource,factory.getSettings("edit", gaePojoClass));
+		table = new GAEPojoTable<GAEP>(type,dataSource,factory.getSettings(AbstractDisplaySettingsFactory.EDIT_SETTINGS, gaePojoClass));
 		setFooterLocation(footerLocation);
 
 		// setFooterLocation must come before this, since buildMainLayout and createFooter choose
@@ -240,7 +240,7 @@ public class GAEPojoTableWithFooter<GAEP extends AbstractGAEPojo> extends
 			public void buttonClick(Button.ClickEvent event) {
 
 				final Window addWin = new Window("Add New");
-				AbstractGAEPojoForm<GAEP> addForm = new AddGAEPojoForm<GAEP>(type,factory.getSettings("add",type));
+				AbstractGAEPojoForm<GAEP> addForm = new AddGAEPojoForm<GAEP>(type,factory.getSettings(AbstractDisplaySettingsFactory.ADD_SETTINGS,type));
 				addForm.setWidth("300px");
 				addForm.addListener(new Component.Listener() {
 					private static final long serialVersionUID = 4579195645699723167L;
@@ -306,7 +306,7 @@ public class GAEPojoTableWithFooter<GAEP extends AbstractGAEPojo> extends
 				final GAEP copyOfTarget = (GAEP) target.createCopy();
 
 				final Window editWin = new Window("Edit Row");
-				AbstractGAEPojoForm<GAEP> editForm = new EditGAEPojoForm<GAEP>(copyOfTarget,type,factory.getSettings("edit",type));
+				AbstractGAEPojoForm<GAEP> editForm = new EditGAEPojoForm<GAEP>(copyOfTarget,type,factory.getSettings(AbstractDisplaySettingsFactory.EDIT_SETTINGS,type));
 				editForm.setWidth("300px");
 				editForm.addListener(new Component.Listener() {
 					private static final long serialVersionUID = 7730190261086829600L;
