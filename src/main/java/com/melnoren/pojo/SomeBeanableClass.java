@@ -95,8 +95,8 @@ public class SomeBeanableClass extends AbstractGAEPojo {
 	}
 
 
-	public void setProperty1(String uid) {
-		this.property1 = uid;
+	public void setProperty1(String property1) {
+		this.property1 = property1;
 	}
 
 
@@ -105,8 +105,8 @@ public class SomeBeanableClass extends AbstractGAEPojo {
 	}
 
 
-	public void setProperty2(String uid) {
-		this.property2 = uid;
+	public void setProperty2(String property2) {
+		this.property2 = property2;
 	}
 	
 	public boolean isProperty3() {
@@ -114,8 +114,8 @@ public class SomeBeanableClass extends AbstractGAEPojo {
 	}
 
 
-	public void setProperty3(boolean bool) {
-		this.property3 = bool;
+	public void setProperty3(boolean property3) {
+		this.property3 = property3;
 	}
 
 

@@ -33,9 +33,9 @@ public abstract class AbstractGAEPojoForm<GAEP extends AbstractGAEPojo> extends 
 	protected final GAEPojoDisplaySettings settings;
 	private final Class<GAEP> type;
 	
-	public AbstractGAEPojoForm(Class<GAEP> gaePojo, GAEPojoDisplaySettings settings)
+	public AbstractGAEPojoForm(Class<GAEP> gaePojoClass, GAEPojoDisplaySettings settings)
 	{
-		this.type = gaePojo;
+		this.type = gaePojoClass;
 		this.settings = settings;
 		// The factory is created before the footer so that later setFormItem calls can install it.
 		customFormFieldFactory = new GAEPojoFormFieldFactory<GAEP>(type);
