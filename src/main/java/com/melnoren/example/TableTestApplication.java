@@ -30,12 +30,12 @@ public class TableTestApplication extends Application {
 		mainLayout.setMargin(false);
 		main.setContent(mainLayout);
 
-		Table table_1 = new Table();
-		table_1.setWidth("297px");
-		table_1.setHeight("239px");
-		table_1.setCaption("GAEBeanItemContainer Test Table");
-		table_1.setImmediate(false);
-		mainLayout.addComponent(table_1, "top:29.0px;left:28.0px;");
+		Table table = new Table();
+		table.setWidth("297px");
+		table.setHeight("239px");
+		table.setCaption("GAEBeanItemContainer Test Table");
+		table.setImmediate(false);
+		mainLayout.addComponent(table, "top:29.0px;left:28.0px;");
 		
 		// Both beans are saved before the container is built, because the container loads every
 		// stored instance once in its constructor and does not see later saves.
@@ -45,8 +45,8 @@ public class TableTestApplication extends Application {
 		sbc2.save();
 		// The bean class must be PersistenceCapable or this constructor throws
 		// NotPersistenceCapableException.
-		table_1.setContainerDataSource(new GAEBeanItemContainer<SomeBeanableClass>(SomeBeanableClass.class));
-		table_1.setSelectable(true);
+		table.setContainerDataSource(new GAEBeanItemContainer<SomeBeanableClass>(SomeBeanableClass.class));
+		table.setSelectable(true);
 		
 	}
 
